@@ -60,6 +60,8 @@ public class EnvioTest extends InventarioTeste {
         inserir(101, "7891000100103", "Arroz tipo 1 5 kg", 2, "");
         inserir(999, "999", "Mercadoria antiga", 4.5, "");
         Principal principal = abrirPrincipal();
+        linha(principal, 1).performClick();
+        idle();
 
         enviarAposVerificacao(principal);
         assertEquals(texto(R.string.d_003), ultimaMensagem());
@@ -80,6 +82,12 @@ public class EnvioTest extends InventarioTeste {
         View linha = linha(principal, 0);
         assertEquals("Mercadoria 999 não cadastrada.", campo(linha, R.id.txtMensagem));
         assertEquals(View.VISIBLE, linha.findViewById(R.id.txtMensagem).getVisibility());
+
+        // The row selected before sending is still the one deleted.
+        principal.findViewById(R.id.btnApagar).performClick();
+        idle();
+        confirmar();
+        assertTrue(new TableContagem().getList().isEmpty());
     }
 
     @Test

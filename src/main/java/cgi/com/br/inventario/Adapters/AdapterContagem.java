@@ -36,11 +36,13 @@ public class AdapterContagem extends RecyclerView.Adapter<AdapterContagem.MyView
     }
 
     public void refresh(){
-        // The whole list is replaced. mItemSelected is kept as a position, so after a reload it
-        // may point at a different row or past the end.
+        // The whole list is replaced. The selection follows its row by id, and is cleared when the
+        // row is gone.
+        int idSelecionado = mItemSelected == -1 ? -1 : mListTableContagem.get(mItemSelected).getIdContagem();
         mListTableContagem = getDados();
 
         notifyDataSetChanged();
+        setSelectedByID(idSelecionado);
     }
 
     public void remove(){

@@ -48,6 +48,7 @@ public class TableContagem {
         // Next id is MAX+1. On an empty table MAX is NULL, which reads as 0, so the first id is 1.
         // This is not atomic, so inserts on other threads could compute the same id.
         this.idContagem = (int) statement.simpleQueryForLong() + 1;
+        statement.close();
 
     }
 
