@@ -36,13 +36,15 @@ public class AdapterContagem extends RecyclerView.Adapter<AdapterContagem.MyView
     }
 
     public void refresh(){
-        // The whole list is replaced. The selection follows its row by id, and is cleared when the
-        // row is gone.
+        // The whole list is replaced. A selected row is followed by its id, and the selection is
+        // cleared when the row is gone; with nothing selected the list is not scrolled.
         int idSelecionado = mItemSelected == -1 ? -1 : mListTableContagem.get(mItemSelected).getIdContagem();
         mListTableContagem = getDados();
 
         notifyDataSetChanged();
-        setSelectedByID(idSelecionado);
+        if (idSelecionado != -1){
+            setSelectedByID(idSelecionado);
+        }
     }
 
     public void remove(){
