@@ -33,9 +33,9 @@ public class Contagem extends AppCompatActivity implements GetInfoMercadoriaInte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contagem);
 
-        edtCodigo = (EditText) findViewById(R.id.edtCodigo);
-        edtQtde = (EditText) findViewById(R.id.edtQtde);
-        txtDescricao = (TextView) findViewById(R.id.txtDescricao);
+        edtCodigo = findViewById(R.id.edtCodigo);
+        edtQtde = findViewById(R.id.edtQtde);
+        txtDescricao = findViewById(R.id.txtDescricao);
 
         findViewById(R.id.btnBuscar).setOnClickListener(new View.OnClickListener() {
             @Override

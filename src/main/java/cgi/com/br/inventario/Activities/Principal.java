@@ -41,10 +41,10 @@ public class Principal extends AppCompatActivity implements AddMercadoriasInterf
         // count table.
         Funcoes.openDataBase(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tblPrincipal);
+        Toolbar toolbar = findViewById(R.id.tblPrincipal);
         setSupportActionBar(toolbar);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvContagem);
+        RecyclerView recyclerView = findViewById(R.id.rvContagem);
         // The layout manager and adapter are only attached when the view exists, but the adapter
         // is created either way so later refresh and remove calls always have an instance.
         if (recyclerView != null){
@@ -58,7 +58,7 @@ public class Principal extends AppCompatActivity implements AddMercadoriasInterf
             recyclerView.setAdapter(adapterContagem);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.btnAdicionar);
+        FloatingActionButton fab = findViewById(R.id.btnAdicionar);
         if (fab != null){
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -79,7 +79,7 @@ public class Principal extends AppCompatActivity implements AddMercadoriasInterf
             });
         }
 
-        FloatingActionButton btnApagar = (FloatingActionButton) findViewById(R.id.btnApagar);
+        FloatingActionButton btnApagar = findViewById(R.id.btnApagar);
         if (btnApagar != null){
             btnApagar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -113,11 +113,11 @@ public class AdapterContagem extends RecyclerView.Adapter<AdapterContagem.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            txtID = (TextView)itemView.findViewById(R.id.txtID);
-            txtCodigo = (TextView)itemView.findViewById(R.id.txtCodigo);
-            txtDescricao = (TextView)itemView.findViewById(R.id.txtDescricao);
-            txtMensagem = (TextView)itemView.findViewById(R.id.txtMensagem);
-            txtQtde = (TextView)itemView.findViewById(R.id.txtQtde);
+            txtID = itemView.findViewById(R.id.txtID);
+            txtCodigo = itemView.findViewById(R.id.txtCodigo);
+            txtDescricao = itemView.findViewById(R.id.txtDescricao);
+            txtMensagem = itemView.findViewById(R.id.txtMensagem);
+            txtQtde = itemView.findViewById(R.id.txtQtde);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
