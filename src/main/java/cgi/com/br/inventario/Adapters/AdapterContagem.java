@@ -25,8 +25,8 @@ public class AdapterContagem extends RecyclerView.Adapter<AdapterContagem.MyView
     private LayoutInflater mLayoutInflater;
     private RecyclerView mRecyclerView;
 
-    public AdapterContagem(Context Context, RecyclerView recyclerView) {
-        mContext = Context;
+    public AdapterContagem(Context context, RecyclerView recyclerView) {
+        mContext = context;
         mItemSelected = -1;
         mRecyclerView = recyclerView;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -135,9 +135,8 @@ public class AdapterContagem extends RecyclerView.Adapter<AdapterContagem.MyView
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.list_contagem, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
 
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -124,9 +124,7 @@ public class TableContagem {
      * can match.
      */
     public void getRecord(int id){
-        Cursor mca = null;
-
-        mca = Funcoes.mDataBase.query(mTable,new String[]{"*"}, "id_contagem = ?", new String[]{String.valueOf(id)}, null, null, null);
+        Cursor mca = Funcoes.mDataBase.query(mTable,new String[]{"*"}, "id_contagem = ?", new String[]{String.valueOf(id)}, null, null, null);
         while (mca.moveToNext()){
             setIdContagem(  mca.getInt(mca.getColumnIndex("id_contagem")));
             setCodMer(      mca.getInt(mca.getColumnIndex("cod_mer")));
@@ -142,10 +140,9 @@ public class TableContagem {
     public List<TableContagem> getList(){
         List<TableContagem> mLista = new ArrayList<>();
         TableContagem mContagem;
-        Cursor          mca = null;
 
         // Sorted by id, so the rows come back in insert order.
-        mca = Funcoes.mDataBase.query(mTable,new String[]{"*"}, null, null, null, null, "id_contagem");
+        Cursor          mca = Funcoes.mDataBase.query(mTable,new String[]{"*"}, null, null, null, null, "id_contagem");
 
         while (mca.moveToNext()){
             mContagem = new TableContagem();
