@@ -19,8 +19,8 @@ import java.net.URLEncoder;
 import java.util.List;
 
 /**
- * Uploads every stored count to the server one row at a time, keeping rows that got a reply and
- * deleting the others, then hands a fixed finish text to the callback.
+ * Uploads every stored count to the server one row at a time, deleting the rows it took and keeping
+ * the others with the reply's text, then hands a fixed finish text to the callback.
  */
 public class AddMercadorias extends AsyncTask<String, String, String> {
 
